@@ -248,8 +248,7 @@ public class Viewer extends GLSurfaceView {
 	        msg.what = Viewer.HANDLER_OPEN_IME_KEYBOARD;
 			// The renderer's text is read on the calling thread, before the message is posted, and
 			// is then used to prefill the field.
-			String existText = mainView.getContentText();
-	        msg.obj = existText;
+	        msg.obj = mainView.getContentText();
 	        handler.sendMessage(msg);
 	    }
 	    
