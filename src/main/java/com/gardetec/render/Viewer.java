@@ -137,18 +137,18 @@ public class Viewer extends GLSurfaceView {
 			x = event.getX(changeIndex);
 			y = event.getY(changeIndex);
 
-			EventParams pTouch = new EventParams();
+			EventParams touchDown = new EventParams();
 
 			// touch event, down
-			pTouch.setInt(0, 4);
-			pTouch.setInt(1, 1);
-			pTouch.setInt(2, 1);
-			pTouch.setFloat(3, x);
-			pTouch.setFloat(4, y);
+			touchDown.setInt(0, 4);
+			touchDown.setInt(1, 1);
+			touchDown.setInt(2, 1);
+			touchDown.setFloat(3, x);
+			touchDown.setFloat(4, y);
 			// A down has no previous position, so 0 is sent for both previous coordinates.
-			pTouch.setFloat(5, 0.0f);
-			pTouch.setFloat(6, 0.0f);
-			AppContext.pushEvent(pTouch);
+			touchDown.setFloat(5, 0.0f);
+			touchDown.setFloat(6, 0.0f);
+			AppContext.pushEvent(touchDown);
 
 			lastMotionEvent = MotionEvent.obtain(event);
 
@@ -164,17 +164,17 @@ public class Viewer extends GLSurfaceView {
 			prex = lastMotionEvent.getX(changeIndex);
 			prey = lastMotionEvent.getY(changeIndex);
 
-			EventParams pTouch1 = new EventParams();
+			EventParams touchUp = new EventParams();
 
 			// touch event, up
-			pTouch1.setInt(0, 4);
-			pTouch1.setInt(1, 3);
-			pTouch1.setInt(2, 1);
-			pTouch1.setFloat(3, x);
-			pTouch1.setFloat(4, y);
-			pTouch1.setFloat(5, prex);
-			pTouch1.setFloat(6, prey);
-			AppContext.pushEvent(pTouch1);
+			touchUp.setInt(0, 4);
+			touchUp.setInt(1, 3);
+			touchUp.setInt(2, 1);
+			touchUp.setFloat(3, x);
+			touchUp.setFloat(4, y);
+			touchUp.setFloat(5, prex);
+			touchUp.setFloat(6, prey);
+			AppContext.pushEvent(touchUp);
 
 			lastMotionEvent = MotionEvent.obtain(event);
 
@@ -182,12 +182,12 @@ public class Viewer extends GLSurfaceView {
 
 		case MotionEvent.ACTION_MOVE:
 
-			EventParams pTouch2 = new EventParams();
+			EventParams touchMove = new EventParams();
 
 			// touch event, move
-			pTouch2.setInt(0, 4);
-			pTouch2.setInt(1, 2);
-			pTouch2.setInt(2, pointerCount);
+			touchMove.setInt(0, 4);
+			touchMove.setInt(1, 2);
+			touchMove.setInt(2, pointerCount);
 
 			// Each pointer takes four float slots starting at 4*i+3. Pointer 2, for example, fills
 			// slots 11 to 14. Previous values are read at the same pointer index from the stored
@@ -199,13 +199,13 @@ public class Viewer extends GLSurfaceView {
 				prex = lastMotionEvent.getX(i);
 				prey = lastMotionEvent.getY(i);
 
-				pTouch2.setFloat(4 * i + 3, x);
-				pTouch2.setFloat(4 * i + 4, y);
-				pTouch2.setFloat(4 * i + 5, prex);
-				pTouch2.setFloat(4 * i + 6, prey);
+				touchMove.setFloat(4 * i + 3, x);
+				touchMove.setFloat(4 * i + 4, y);
+				touchMove.setFloat(4 * i + 5, prex);
+				touchMove.setFloat(4 * i + 6, prey);
 
 			}
-			AppContext.pushEvent(pTouch2);
+			AppContext.pushEvent(touchMove);
 
 			lastMotionEvent = MotionEvent.obtain(event);
 
